@@ -166,7 +166,7 @@ public class PlayerApplet extends JApplet {
         initParameters();
     
         try {    
-          SwingUtilities.invokeAndWait(new Runnable() {
+          invokeOnEventThread(new Runnable() {
               @Override
             public void run() {
                 setWebResourceLoader();
@@ -225,7 +225,7 @@ public class PlayerApplet extends JApplet {
      
      private void showErrorMessage(final JApplet applet, final JPanel errorPanel) {
          try {
-           SwingUtilities.invokeAndWait(new Runnable() {
+           invokeOnEventThread(new Runnable() {
                @Override
              public void run() {
                applet.setContentPane(errorPanel);
@@ -1281,6 +1281,16 @@ public class PlayerApplet extends JApplet {
 				LOG.log(Level.WARNING, "Exception trying to open document", e);
 		} 
 	}
+
+    /**
+     * Runs on the event thread and waits: Java Web Start calls init() there already.
+     */
+    private static void invokeOnEventThread(Runnable runnable) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            runnable.run();
+        else
+            SwingUtilities.invokeAndWait(runnable);
+    }
 
     private void setWebStartPlayerResizable(boolean isResizable){
     	
