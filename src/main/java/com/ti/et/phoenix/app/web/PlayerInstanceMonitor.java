@@ -5,6 +5,7 @@ import com.ti.et.phoenix.app.web.utils.PlayerUtilities;
 import com.ti.et.phoenix.resource.IResourceLoaderHelper;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -33,16 +34,14 @@ final class PlayerInstanceMonitor implements SingleInstanceListener {
     }
 
     /**
-     * @param params the later launch's applet parameters, as name=value
+     * @param params the later launch's applet parameters, each name followed by its value
      */
     @Override
     public void newActivation(String[] params) {
+        LOG.log(Level.INFO, "A later launch: {0}", Arrays.toString(params));
         Map<String, String> parameters = new HashMap<String, String>();
-        for (String param : params) {
-            int equals = param.indexOf('=');
-            if (equals > 0) {
-                parameters.put(param.substring(0, equals), param.substring(equals + 1));
-            }
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            parameters.put(params[i], params[i + 1]);
         }
         final String nspireFile = parameters.get("nspirefile");
         if (nspireFile == null) {
