@@ -47,7 +47,11 @@ public class Application {
         return documentApp;
     }
 
+    /** Closes the document and lets the frame go. */
     public void closeApp() {
+        documentApp.title.setText("");
+        documentApp.text.setText("");
+        documentApp.edits.discardAllEdits();
         mainFrame.dispose();
     }
 
