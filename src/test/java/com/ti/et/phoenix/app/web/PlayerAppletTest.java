@@ -17,7 +17,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,14 +47,6 @@ class PlayerAppletTest {
     private static void type(final String added) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() { text().append(added); }
-        });
-    }
-
-    private static void release(final Component component) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
-            }
         });
     }
 
@@ -257,11 +248,7 @@ class PlayerAppletTest {
         assertShown(lookupMessage("player.edtech.url"));
 
         SHOWN.clear();
-        for (JLabel label : find(applet, JLabel.class)) {
-            if ("Powered by ".equals(label.getText())) {
-                release(label.getParent());
-            }
-        }
+        release(label(applet, "Powered by").getParent());
         assertShown(lookupMessage("player.edtech.url"));
     }
 

@@ -8,6 +8,7 @@ import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -29,6 +30,7 @@ import javax.jnlp.UnavailableServiceException;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -149,14 +151,33 @@ final class PlayerHost implements ServiceManagerStub, BasicService, SingleInstan
         return found;
     }
 
-    /** The button of the player whose tool tip is the given text. */
-    static AbstractButton button(Container container, String toolTip) {
+    /** The button whose tool tip, or text, is the name. */
+    static AbstractButton button(Container container, String name) {
         for (AbstractButton button : find(container, AbstractButton.class)) {
-            if (toolTip.equals(button.getToolTipText())) {
+            if (name.equals(button.getToolTipText()) || name.equals(button.getText())) {
                 return button;
             }
         }
-        return fail("no button " + toolTip);
+        return fail("no button " + name);
+    }
+
+    /** The label whose text holds the given text. */
+    static JLabel label(Container container, String text) {
+        for (JLabel label : find(container, JLabel.class)) {
+            if (String.valueOf(label.getText()).contains(text)) {
+                return label;
+            }
+        }
+        return fail("no label " + text);
+    }
+
+    /** Releases the mouse over the component, as a click ends. */
+    static void release(final Component component) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+            }
+        });
     }
 
     static void assertShown(String url) {
