@@ -25,24 +25,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
-import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 class PlayerAppletTest {
-
-    private static JTextArea text() {
-        return find(PlayerApplet.getPlayer().getMainFrame().getContentPane(), JTextArea.class).get(0);
-    }
-
-    private static String title() {
-        return find(PlayerApplet.getPlayer().getMainFrame().getContentPane(), JLabel.class).get(0).getText();
-    }
 
     private static void type(final String added) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -66,11 +55,7 @@ class PlayerAppletTest {
     /** Closes the message dialog that the button opens, and gives back its message. */
     private static String message(AbstractButton button) throws Exception {
         clickLater(button);
-        JOptionPane pane = dialogWith(JOptionPane.class);
-        String message = String.valueOf(pane.getMessage());
-        SwingUtilities.getWindowAncestor(pane).dispose();
-        flush();
-        return message;
+        return dismissMessage();
     }
 
     /** Drops the file on the player as a user's drag does; true when the player took it. */
@@ -269,9 +254,7 @@ class PlayerAppletTest {
         new Thread(new Runnable() {
             public void run() { applet.openDocument(new File(CODEBASE, "missing.tns").toURI().toString(), 0); }
         }).start();
-        JOptionPane error = dialogWith(JOptionPane.class);
-        assertEquals(lookupMessage("player.open.error.originalFile"), error.getMessage());
-        SwingUtilities.getWindowAncestor(error).dispose();
+        assertEquals(lookupMessage("player.open.error.originalFile"), dismissMessage());
     }
 
     @Test

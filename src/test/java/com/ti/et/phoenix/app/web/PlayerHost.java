@@ -31,6 +31,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
@@ -136,6 +138,24 @@ final class PlayerHost implements ServiceManagerStub, BasicService, SingleInstan
             Thread.sleep(100);
         }
         return fail("no dialog with a " + type.getSimpleName());
+    }
+
+    /** Waits for a message dialog, closes it and gives back its message. */
+    static String dismissMessage() throws Exception {
+        JOptionPane pane = dialogWith(JOptionPane.class);
+        SwingUtilities.getWindowAncestor(pane).dispose();
+        flush();
+        return String.valueOf(pane.getMessage());
+    }
+
+    /** The document engine's text area. */
+    static JTextArea text() {
+        return find(PlayerApplet.getPlayer().getMainFrame().getContentPane(), JTextArea.class).get(0);
+    }
+
+    /** The document engine's title: the document's name and card. */
+    static String title() {
+        return find(PlayerApplet.getPlayer().getMainFrame().getContentPane(), JLabel.class).get(0).getText();
     }
 
     static <T> List<T> find(Container container, Class<T> type) {

@@ -11,17 +11,10 @@ import java.io.File;
 import java.util.Locale;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 class PlayerParametersTest {
-
-    private static String title() {
-        return find(PlayerApplet.getPlayer().getMainFrame().getContentPane(), JLabel.class).get(0).getText();
-    }
 
     @Test
     void theDocumentIsCopiedFromAURLOrShowsTheOriginalFileError() throws Exception {
@@ -29,9 +22,7 @@ class PlayerParametersTest {
         assertEquals("address.tns - card 0", title(), "a bad cardId counts as set, at card 0");
 
         start("nspirefile", new File(CODEBASE, "missing.tns").toURI().toString());
-        JOptionPane error = dialogWith(JOptionPane.class);
-        assertEquals(lookupMessage("player.open.error.originalFile"), error.getMessage());
-        SwingUtilities.getWindowAncestor(error).dispose();
+        assertEquals(lookupMessage("player.open.error.originalFile"), dismissMessage());
     }
 
     @Test
