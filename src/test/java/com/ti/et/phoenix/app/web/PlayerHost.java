@@ -78,14 +78,14 @@ final class PlayerHost implements ServiceManagerStub, BasicService, SingleInstan
         return applet;
     }
 
-    /** Makes the applet, puts it in a frame, then calls init and start as the host does. */
+    /** Makes the applet, puts it in a frame, then calls init and start as Web Start does. */
     static PlayerApplet init(String... parameters) throws Exception {
         final Map<String, String> values = new HashMap<String, String>();
         for (int i = 0; i < parameters.length; i += 2) {
             values.put(parameters[i], parameters[i + 1]);
         }
         final URL codebase = CODEBASE.toURI().toURL();
-        PlayerApplet applet = new PlayerApplet();
+        final PlayerApplet applet = new PlayerApplet();
         applet.setStub(new AppletStub() {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return codebase; }
@@ -98,8 +98,13 @@ final class PlayerHost implements ServiceManagerStub, BasicService, SingleInstan
         frame.add(applet);
         frame.setSize(900, 650);
         frame.setVisible(true);
-        applet.init();
-        applet.start();
+        // IcedTea-Web calls init and start on the event thread
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                applet.init();
+                applet.start();
+            }
+        });
         flush();
         return applet;
     }
