@@ -260,13 +260,17 @@ class PlayerAppletTest {
     @Test
     void stopClosesTheEngineAndDestroyTheNativeInterface() throws Exception {
         document("lesson.tns", "Lesson one");
-        PlayerApplet applet = start("nspirefile", "lesson.tns");
+        final PlayerApplet applet = start("nspirefile", "lesson.tns");
         NativeInterface.open();
 
-        applet.stop();
-        flush();
+        // IcedTea-Web calls stop and destroy on the event thread, as the window closes
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { applet.stop(); }
+        });
         assertEquals("", text().getText());
-        applet.destroy();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { applet.destroy(); }
+        });
         assertFalse(NativeInterface.isOpen());
     }
 
