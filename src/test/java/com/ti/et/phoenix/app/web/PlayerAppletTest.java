@@ -106,7 +106,7 @@ class PlayerAppletTest {
         assertTrue(MetricsUtil.getInstance().getTimeFromMetric("applet.start") > 0);
 
         File lib = new File(HOME, "Texas Instruments/TI-Nspire Player/" + PlayerApplet.getVersion() + "/lib");
-        assertTrue(new File(lib, "winlibs.jar").isFile());
+        assertTrue(new File(lib, "codebase.cat").isFile(), "extracted from the downloaded jar");
         assertEquals(new File(lib, "phoenix.dll").getAbsolutePath(),
                 TINspireWebResources.getInstance().getNativeLibraries().get("phoenix"));
     }

@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.jnlp.BasicService;
 import javax.jnlp.ServiceManager;
@@ -54,7 +57,12 @@ final class PlayerHost implements ServiceManagerStub, BasicService, SingleInstan
             CODEBASE = Files.createTempDirectory("codebase").toFile();
             File lib = new File(CODEBASE, "win/lib");
             lib.mkdirs();
-            Files.copy(Paths.get("target/player/win/lib/winlibs.jar"), new File(lib, "winlibs.jar").toPath());
+            // the library jar to download, with an entry that the class path's jar does not hold
+            try (ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(lib, "winlibs.jar")))) {
+                jar.putNextEntry(new ZipEntry("phoenix.dll"));
+                Files.copy(Paths.get("target/native/phoenix.dll"), jar);
+                jar.putNextEntry(new ZipEntry("codebase.cat"));
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -204,8 +204,7 @@ public class TINspireWebResources {
 		String jarfileName = PlatformManagement.isMac() ? "maclibs" : "winlibs";
 
 		try {
-			url = new URL("jar:file:/" + nativeLibPath + File.separatorChar
-					+ jarfileName + ".jar!/");
+			url = new URL("jar:" + new File(nativeLibPath, jarfileName + ".jar").toURI() + "!/");
 		} catch (MalformedURLException mue) {
 			LOG.log(Level.SEVERE,
 					"Failed loading native library jar, URL is malformed", mue);
@@ -228,7 +227,8 @@ public class TINspireWebResources {
 
 				url = PlayerApplet.class.getProtectionDomain().getClassLoader()
 						.getResource(libName);
-				urlStr = url.toString().replace(libName, "");
+				// a library that isn't there gives "null", which new URL refuses below
+				urlStr = String.valueOf(url).replace(libName, "");
 				try {
 					URL src = new URL(urlStr);
 					conn = (JarURLConnection) src.openConnection();
