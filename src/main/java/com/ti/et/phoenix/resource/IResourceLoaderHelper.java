@@ -13,14 +13,14 @@ public interface IResourceLoaderHelper {
     /**
      * Copies a URL to a file.
      *
-     * @return the path of the destination
+     * @return the path of the destination, or an empty path when the copy failed
      */
     String fileCopy(String url, String destination);
 
     /**
      * Copies a path relative to the codebase into the temp resource folder.
      *
-     * @return the path of the copy
+     * @return the path of the copy, or an empty path when the copy failed
      */
     String fileCopyCodebaseToTemp(String path, String fileName);
 }

@@ -41,6 +41,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.HashMap;
@@ -1234,6 +1236,11 @@ public class PlayerApplet extends JApplet {
 				public Boolean run() {
 					if (!docs.containsKey(url)) {					
 						if (url != null && !"".equals(url)) {
+							if (!isCodebaseOrigin(url)) {
+								LOG.log(Level.WARNING, "Refused a document from another site than the player's: {0}", url);
+								PlayerApplication.showDocumentError();
+								return false;
+							}
 							String nspireFile = "";
 							final String fileName = PlayerUtilities.getNspireFileName(url);
 							IResourceLoaderHelper resourceLoader = PlayerApplication.getResourceLoader();
@@ -1281,6 +1288,22 @@ public class PlayerApplet extends JApplet {
 				LOG.log(Level.WARNING, "Exception trying to open document", e);
 		} 
 	}
+
+    /**
+     * @return true when the URL, relative to the codebase, has the codebase's scheme, host and port
+     */
+    private boolean isCodebaseOrigin(String url) {
+        try {
+            URL codebase = getCodeBase();
+            URL source = new URL(codebase, url);
+            return source.getProtocol().equalsIgnoreCase(codebase.getProtocol())
+                    && source.getHost().equalsIgnoreCase(codebase.getHost())
+                    && (source.getPort() == -1 ? source.getDefaultPort() : source.getPort())
+                        == (codebase.getPort() == -1 ? codebase.getDefaultPort() : codebase.getPort());
+        } catch (MalformedURLException e) {
+            return false;
+        }
+    }
 
     /**
      * Runs on the event thread and waits: Java Web Start calls init() there already.

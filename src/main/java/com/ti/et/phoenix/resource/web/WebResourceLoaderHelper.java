@@ -42,10 +42,15 @@ public class WebResourceLoaderHelper implements IResourceLoaderHelper {
 
     @Override
     public String fileCopy(String url, String destination) {
+        // copied beside the destination first, so that a failed copy leaves an earlier one whole
+        File part = new File(destination + ".part");
         try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, new File(destination).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(part.toPath(), new File(destination).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             LOG.log(Level.WARNING, "Cannot copy " + url + " to " + destination, e);
+            part.delete();
+            return "";
         }
         return destination;
     }

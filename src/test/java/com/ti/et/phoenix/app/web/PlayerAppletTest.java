@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import chrriis.dj.nativeswing.swtimpl.NativeInterface;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.ti.et.phoenix.app.web.utils.TINspireWebResources;
 import com.ti.et.phoenix.utils.MetricsUtil;
 
@@ -18,6 +21,8 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -251,10 +256,30 @@ class PlayerAppletTest {
         assertEquals("page.tns", title());
         assertEquals("From the page", text().getText());
 
-        new Thread(new Runnable() {
-            public void run() { applet.openDocument(new File(CODEBASE, "missing.tns").toURI().toString(), 0); }
-        }).start();
+        // a missing document of the same name as the one copied before
+        openLater(applet, new File(CODEBASE, "gone/page.tns").toURI().toString());
         assertEquals(lookupMessage("player.open.error.originalFile"), dismissMessage());
+
+        HttpServer elsewhere = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        elsewhere.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("From another site".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
+            }
+        });
+        elsewhere.start();
+        openLater(applet, "http://localhost:" + elsewhere.getAddress().getPort() + "/other.tns");
+        assertEquals(lookupMessage("player.open.error.originalFile"), dismissMessage());
+        elsewhere.stop(0);
+        assertEquals("page.tns", title());
+    }
+
+    /** Calls openDocument as the page's script does, off the event thread, for a dialog it may show. */
+    private static void openLater(final PlayerApplet applet, final String url) {
+        new Thread(new Runnable() {
+            public void run() { applet.openDocument(url, 0); }
+        }).start();
     }
 
     @Test
