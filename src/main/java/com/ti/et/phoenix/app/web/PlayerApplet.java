@@ -115,8 +115,8 @@ public class PlayerApplet extends JApplet {
     String[] args;
 
     private Frame rootAppletComponent = null;
-    private int MAX_WIDTH = 350;
-    private int MAX_HEIGHT = 250;
+    private int MIN_WIDTH = 350;
+    private int MIN_HEIGHT = 250;
 
     static boolean isUndoButtonEnabled = false;
     static boolean isRedoButtonEnabled = false;
@@ -1326,7 +1326,7 @@ public class PlayerApplet extends JApplet {
         if (rootAppletComponent != null) {
 	      rootAppletComponent.setResizable(isResizable);	
 	      if(!PlayerUtilities.isPlayerRunningAsApplet())
-	    	  rootAppletComponent.setMinimumSize(new Dimension(MAX_WIDTH, MAX_HEIGHT));	          
+	    	  rootAppletComponent.setMinimumSize(new Dimension(MIN_WIDTH, MIN_HEIGHT));	          
         }        
     }       
 }
