@@ -423,7 +423,7 @@ public class PlayerApplet extends JApplet {
     */
     private void readParameters(){
     	docPresent = isDocumentParameter();
-        isOpenDocVisible = isHideOpenParameter();
+        isOpenDocVisible = isOpenDocParameter();
         isCardIdParameter = isCardIdParameter();
         isSaveLocalVisible = isSaveLocalParameter();
         isSaveOnlineVisible = isSaveOnlineParameter();
@@ -434,9 +434,9 @@ public class PlayerApplet extends JApplet {
 
     private void setToolbarVisible() {
 
-		String saveParameter = getParameter("toolbar");
+		String toolbarParameter = getParameter("toolbar");
 
-		if ("no".equalsIgnoreCase(saveParameter))
+		if ("no".equalsIgnoreCase(toolbarParameter))
 			toolbarVisible = false;
 		else
 			toolbarVisible = true;
@@ -487,16 +487,16 @@ public class PlayerApplet extends JApplet {
 					+ "resourceLoader.getTempResourcePath() > "+resourceLoader.getTempResourcePath();
 			
 		    LOG.log(Level.INFO, toPrint);		    
-			String fileNameDecoded = replaceSpecialChars(fileName);			
-	        LOG.log(Level.INFO, "FILENAME>" + fileNameDecoded);
-	        String nspireFileDecoded = replaceSpecialChars(nspireFile);		
-	        LOG.log(Level.INFO, "NSPIREFILE>" + nspireFileDecoded);
+			String fileNameEscaped = replaceSpecialChars(fileName);			
+	        LOG.log(Level.INFO, "FILENAME>" + fileNameEscaped);
+	        String nspireFileEscaped = replaceSpecialChars(nspireFile);		
+	        LOG.log(Level.INFO, "NSPIREFILE>" + nspireFileEscaped);
 			if(!Pattern.matches("^[A-Za-z]+:/+.*", nspireFile)){ //no URL scheme such as "http:/" or "file:/"
 				// relative path: copy it from the codebase
-				nspireFile = resourceLoader.fileCopyCodebaseToTemp(nspireFileDecoded, fileNameDecoded);				
+				nspireFile = resourceLoader.fileCopyCodebaseToTemp(nspireFileEscaped, fileNameEscaped);				
 			}else{			
 				// absolute URL: copy it as it is
-				nspireFile = resourceLoader.fileCopy(nspireFileDecoded, resourceLoader.getTempResourcePath() + fileNameDecoded);			
+				nspireFile = resourceLoader.fileCopy(nspireFileEscaped, resourceLoader.getTempResourcePath() + fileNameEscaped);			
 			}
 			
     	}
@@ -559,7 +559,7 @@ public class PlayerApplet extends JApplet {
     }
 
 
-    private boolean isHideOpenParameter(){
+    private boolean isOpenDocParameter(){
     	
     	String openParameter = getParameter("openDoc");
     	
