@@ -46,8 +46,7 @@ public final class MessageUtils {
 		String ret = null;
 
 		if (key == null) {
-			ret = DEFAULT_MSG;
-			return ret;
+			return DEFAULT_MSG;
 		}
 
 		try {

@@ -157,13 +157,11 @@ public class PlayerApplet extends JApplet {
     	
         super.init();
         
-        final JApplet playerApplet = this;
-    
-        JPanel dragnDropGlassPane = (JPanel) playerApplet.getGlassPane();    
+        Component dragnDropGlassPane = getGlassPane();    
         drop = new PlayerDropDocumentListener();
-        playerApplet.setDropTarget(new DropTarget(dragnDropGlassPane, drop));
+        setDropTarget(new DropTarget(dragnDropGlassPane, drop));
         dragnDropGlassPane.setFocusable(true);
-        playerApplet.setGlassPane(dragnDropGlassPane);
+        setGlassPane(dragnDropGlassPane);
     
         initParameters();
     
@@ -325,8 +323,6 @@ public class PlayerApplet extends JApplet {
 
         nspirePlayer.setOpaque(true);
 
-		final JApplet appletReference = this;
-
 		SwingUtilities.invokeLater(new Runnable() {
 		  	@Override
 			public void run() {
@@ -335,7 +331,7 @@ public class PlayerApplet extends JApplet {
 		  		setPlayerUIReady(true);
 		        PlayerApplet.this.getContentPane().add( getCardPanel(), BorderLayout.CENTER);
 		        SwingUtilities.updateComponentTreeUI(nspirePlayer);
-		        SwingUtilities.updateComponentTreeUI(appletReference);
+		        SwingUtilities.updateComponentTreeUI(PlayerApplet.this);
 		    }
 		 });
 
@@ -522,8 +518,7 @@ public class PlayerApplet extends JApplet {
        return isDocumentPresent;
     }   
      
-    private String replaceSpecialChars(String replace){ 
-     String inputStr = replace;
+    private String replaceSpecialChars(String inputStr){ 
      
      String patternStr = "%[a-fA-F0-9]{2}";
      Pattern pattern = Pattern.compile(patternStr);
@@ -1173,13 +1168,12 @@ public class PlayerApplet extends JApplet {
 
 		JButton backButton = new JButton(MessageUtils.lookupMessage("player.eula.reject.back.button"));
 		backButton.setHorizontalAlignment(SwingConstants.RIGHT);
-		final JApplet applet = this;
 		backButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				setContentPane(PlayerEULA.showEULA());
 				addEULAListeners();
-				SwingUtilities.updateComponentTreeUI(applet);
+				SwingUtilities.updateComponentTreeUI(PlayerApplet.this);
 			}
 		});
 

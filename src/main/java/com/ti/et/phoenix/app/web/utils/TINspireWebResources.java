@@ -17,8 +17,6 @@ import java.io.OutputStream;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.CodeSource;
-import java.security.ProtectionDomain;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -97,12 +95,8 @@ public class TINspireWebResources {
 		}
 
 		if (LOG.isLoggable(Level.FINEST)) {
-			Class<TINspireWebResources> appClass = TINspireWebResources.class;
-			ProtectionDomain pDomain = appClass.getProtectionDomain();
-			CodeSource codeSource = pDomain.getCodeSource();
-
 			LOG.log(Level.FINEST, "Code Source (Protection Domain): {0}",
-					codeSource.getLocation());
+					TINspireWebResources.class.getProtectionDomain().getCodeSource().getLocation());
 			LOG.log(Level.FINEST, "System.env: {0}", System.getenv());
 			LOG.log(Level.FINEST, "System Properties: {0}",
 					System.getProperties());
@@ -368,15 +362,13 @@ public class TINspireWebResources {
 	 * @return the player icon
 	 */
 	public static ImageIcon getPlayerIcon(String iconName) {
-		ImageIcon icon = createImageIcon(iconName, "");
-		return icon;
+		return createImageIcon(iconName, "");
 	}
 
 	public static Image getIcon(String iconName) {
 
-		Image icon = Toolkit.getDefaultToolkit().getImage(
+		return Toolkit.getDefaultToolkit().getImage(
 				PlayerApplet.class.getResource("/playericons/" + iconName));
-		return icon;
 	}
 
 	public static ImageIcon getPlayerIcon(String iconName, double scale) {
