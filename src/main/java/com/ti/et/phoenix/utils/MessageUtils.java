@@ -127,7 +127,7 @@ public final class MessageUtils {
 
 	private static final int maxwidth = 100;
 	private static final Pattern wrapRE = Pattern
-			.compile("(\\S\\S{100,}|.{1,"+maxwidth+"})(\\s+|$)");
+			.compile("(\\S\\S{"+maxwidth+",}|.{1,"+maxwidth+"})(\\s+|$)");
 
 	/**
 	 * @return str word wrapped at 100 chars
