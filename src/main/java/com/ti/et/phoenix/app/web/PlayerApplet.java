@@ -507,8 +507,8 @@ public class PlayerApplet extends JApplet {
 			args = new String[]{nspireFile,""};//add 2nd argument to avoid nullPointer
 			isDocumentPresent = true;						
 		} else {
-			LOG.log(Level.FINEST, "Invalid document sent as parameter" 
-					+ "itdoes not exist");	  		  		
+			LOG.log(Level.FINEST, "Invalid document sent as parameter: " 
+					+ "it does not exist");	  		  		
 		    args = new String[]{"invalid",""};		    
 		}
        }else{
